@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity activity;
+    private WebView micro;
     private JSCommonApi bridge;
     private ShadowPackageManager packages;
 
@@ -34,14 +35,13 @@ public class MainActivityTest {
         RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir =
                 ChannelUtilTest.apk(null, "classes.dex", "dex", "c 1/2").getPath();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView micro = activity.findViewById(R.id.micro);
+        micro = activity.findViewById(R.id.micro);
         bridge = (JSCommonApi) shadowOf(micro).getJavascriptInterface("JSCommonApi");
         packages = shadowOf(activity.getPackageManager());
     }
 
     @Test
     public void showsSiteWithBridgeAndChannel() {
-        WebView micro = activity.findViewById(R.id.micro);
         assertTrue(activity.findViewById(R.id.sub_micro) instanceof WebView);
         assertTrue(micro.getSettings().getJavaScriptEnabled());
         assertEquals(activity.getString(R.string.micro_url) + "?channel=c%201%2F2",
