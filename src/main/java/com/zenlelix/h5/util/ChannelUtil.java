@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -134,7 +135,7 @@ public class ChannelUtil {
             if(entry != null){
                 inputStream = zip.getInputStream(entry);
                 byte[] content = new byte[(int) entry.getSize()];
-                inputStream.read(content);
+                new DataInputStream(inputStream).readFully(content);
                 String agentByRsa = new String(content, StandardCharsets.UTF_8);
                 JSONObject agentGame = new JSONObject(agentByRsa);
                 String agentgameString = agentGame.getString("agentgame");
