@@ -9,6 +9,6 @@ public class Base64Util {
      * @return byte[] 返回解码后的字节
      */
     public static byte[] decode (String key) {
-        return Base64.decode(key.getBytes(), 2);
+        return Base64.decode(key.getBytes(), Base64.NO_WRAP);
     }
 }
