@@ -3,10 +3,9 @@ package com.zenlelix.h5.util;
 public class BytesUtil {
     public static int littleEndianBytesToInt(byte[] data) {
         int value = 0;
-        for (int in = data.length - 1; in >= 0; in--) {
+        for (int i = data.length - 1; i >= 0; i--) {
             value <<= 8;
-            int temp = data[in] & 0xff;
-            value |= temp;
+            value |= data[i] & 0xff;
         }
 
         return value;
@@ -14,10 +13,9 @@ public class BytesUtil {
 
     public static long littleEndianBytesToLong(byte[] data) {
         long value = 0;
-        for (int in = data.length - 1; in >= 0; in--) {
+        for (int i = data.length - 1; i >= 0; i--) {
             value <<= 8;
-            long temp = data[in] & 0xff;
-            value |= temp;
+            value |= data[i] & 0xff;
         }
         return value;
     }

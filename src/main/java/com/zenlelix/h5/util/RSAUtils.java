@@ -20,8 +20,7 @@ public class RSAUtils {
      *            要解密的字符串
      */
     public static byte[] decryptBASE64(String key) throws Exception {
-        byte[] bytes = Base64Util.decode(key);
-        return bytes;
+        return Base64Util.decode(key);
     }
 
     /**
