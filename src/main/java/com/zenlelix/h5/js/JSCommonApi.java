@@ -40,8 +40,8 @@ public class JSCommonApi {
             @Override
             public void run() {
                 try {
-                    JSONObject array = new JSONObject(data);
-                    String url = array.optString("url");
+                    JSONObject json = new JSONObject(data);
+                    String url = json.optString("url");
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     if(intent.resolveActivity(mActivity.getPackageManager()) != null) {
@@ -64,8 +64,8 @@ public class JSCommonApi {
     @JavascriptInterface
     public int isInstallApplication(String data) {
         try {
-            JSONObject array = new JSONObject(data);
-            String packageName = array.optString("packageName");
+            JSONObject json = new JSONObject(data);
+            String packageName = json.optString("packageName");
             return isInstallApplication(mActivity, packageName);
         } catch (Exception e) {
             Log.e(TAG, "isInstallApplication:" + e.getMessage());
