@@ -55,7 +55,7 @@ public class ChannelUtil {
                 //获取该区块的大小
                 long blockSize = readLong(file, block_start);
                 //开始读取键值对，结束位置为block_start
-                long limited = block_start - blockSize + 16 + 8;
+                long pairOffset = block_start - blockSize + 16 + 8;
 
                 long valueOffset = 0;
                 int valueLength = 0;
@@ -70,17 +70,17 @@ public class ChannelUtil {
                         ID-value 对的 ID 和值都是小端函数。
                     */
                     //读取4个字节的长度
-                    int pairLength = readInt(file, limited);
+                    int pairLength = readInt(file, pairOffset);
                     //读取4个字节的id
-                    tag = readInt(file, (limited + 8));
+                    tag = readInt(file, (pairOffset + 8));
 
                     if(tag == AGENT_CODE_ID){
-                        valueOffset = limited + 12;
+                        valueOffset = pairOffset + 12;
                         //长度包含了占4个字节的id，需要减去
                         valueLength = pairLength - 4;
                     }
-                    limited +=  pairLength + 8;
-                } while (limited < block_start);
+                    pairOffset +=  pairLength + 8;
+                } while (pairOffset < block_start);
 
                 if(valueOffset>0){
                     str = readString(file, valueOffset, valueLength);
